@@ -44,11 +44,11 @@ public class TriviaPlugin extends JavaPlugin implements Listener, TabCompleter {
         for (Map<?, ?> map : configQuestions) {
             // Entries lacking a question or an answer are skipped without a warning.
             if (map.containsKey("question") && map.containsKey("answer")) {
-                String q = (String) map.get("question");
-                String a = (String) map.get("answer");
+                String q = String.valueOf(map.get("question"));
+                String a = String.valueOf(map.get("answer"));
                 
-                String rewardName = map.containsKey("reward-name") ? (String) map.get("reward-name") : "a mystery reward";
-                String rewardCmd = map.containsKey("reward-command") ? (String) map.get("reward-command") : "";
+                String rewardName = map.containsKey("reward-name") ? String.valueOf(map.get("reward-name")) : "a mystery reward";
+                String rewardCmd = map.containsKey("reward-command") ? String.valueOf(map.get("reward-command")) : "";
                 
                 questions.add(new TriviaQuestion(q, a, rewardName, rewardCmd));
             }
@@ -123,7 +123,7 @@ public class TriviaPlugin extends JavaPlugin implements Listener, TabCompleter {
     }
 
     @EventHandler
-    public void onChat(AsyncChatEvent event) {
+    public synchronized void onChat(AsyncChatEvent event) {
         if (!triviaActive || currentQuestion == null) return;
 
         String message = PlainTextComponentSerializer.plainText().serialize(event.message());

@@ -81,10 +81,10 @@ class TriviaPluginTest {
     void reloadAppliesNewQuestionsPrefixAndInterval() throws Exception {
         enable(null);
         server.join("Sam", false);
-        Files.writeString(plugins.resolve("KestrelTrivia/config.yml"), "interval-seconds: 1\nprefix: '[N] '\nquestions: [{question: Sky, answer: blue}]");
+        Files.writeString(plugins.resolve("KestrelTrivia/config.yml"), "interval-seconds: 1\nprefix: '[N] '\nquestions: [{question: 7, answer: 8}]");
         command("trivia reload");
         assertEquals("[N] KestrelTrivia config reloaded!\n", tick(19));
-        assertEquals("\n\n[N] Sky\n\n\n", tick(1));
+        assertEquals("\n\n[N] 7\n\n\n", tick(1));
     }
 
     @Test
